@@ -79,7 +79,7 @@ public final class NetworkConfig {
     private static Context context;
     private static SharedPreferences sPref;
 
-    private static String url = "http://203.0.113.10/";
+    private static String url = System.getProperty("m11.url", "http://203.0.113.10/");
 
     private static String mSessionBase64 = "";
     private static String contract = "";
