@@ -43,7 +43,7 @@ public class PaymentManager {
                     "</head><body> <br><br><br><br><br>" +
                     "Redirecting..." +
                     "<form id=\"acs\" method=\"POST\" action=\"" +
-                    URLEncoder.encode(acsUrl) + "\"><input type=\"hidden\" id=\"MD\" name=\"MD\" value=\"" + URLEncoder.encode(orderID) +
+                    acsUrl + "\"><input type=\"hidden\" id=\"MD\" name=\"MD\" value=\"" + URLEncoder.encode(orderID) +
                     "\"/><input type=\"hidden\" id=\"PaReq\" name=\"PaReq\" value=\"" + URLEncoder.encode(paReq) +
                     "\"/><input type=\"hidden\" id=\"TermUrl\" name=\"TermUrl\" value=\"" + URLEncoder.encode(termUrl) +
                     "\"/></form>" +

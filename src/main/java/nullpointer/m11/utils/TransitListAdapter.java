@@ -63,11 +63,8 @@ public class TransitListAdapter extends BaseAdapter {
 
             viewHolder = new ViewHolder();
             viewHolder.transitPrice = (TextView) currentView.findViewById(R.id.transit_price);
-            // transitDateTime is bound to R.id.transit_path and transitPath to
-            // R.id.transit_date_time, so the date text goes to the path view and the title to the
-            // date view.
-            viewHolder.transitDateTime = (TextView) currentView.findViewById(R.id.transit_path);
-            viewHolder.transitPath = (TextView) currentView.findViewById(R.id.transit_date_time);
+            viewHolder.transitDateTime = (TextView) currentView.findViewById(R.id.transit_date_time);
+            viewHolder.transitPath = (TextView) currentView.findViewById(R.id.transit_path);
 
             currentView.setTag(viewHolder);
 
