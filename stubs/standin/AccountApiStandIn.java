@@ -75,7 +75,7 @@ public class AccountApiStandIn implements HttpHandler {
     @Override
     public synchronized void handle(HttpExchange exchange) throws IOException {
         String route = exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath().substring(1);
-        Map<String, String> query = decode(exchange.getRequestURI().getRawQuery(), 1);
+        Map<String, String> query = decode(exchange.getRequestURI().getRawQuery());
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         int code = 200;
         String type = "application/json; charset=utf-8";
@@ -83,7 +83,7 @@ public class AccountApiStandIn implements HttpHandler {
         try {
             if (route.equals("POST acs")) {
                 type = "text/html; charset=utf-8";
-                answer = acs(decode(body, 2));
+                answer = acs(decode(body));
             } else {
                 answer = route(route, query, body, session(exchange)).toString();
             }
@@ -288,17 +288,15 @@ public class AccountApiStandIn implements HttpHandler {
         return cookie != null && cookie.startsWith("session=") ? cookie.substring("session=".length()) : null;
     }
 
-    /** Name-value pairs of a query or form, each value URL-decoded the given number of times */
-    private static Map<String, String> decode(String pairs, int times) {
+    /** Name-value pairs of a query or form, URL-decoded */
+    private static Map<String, String> decode(String pairs) {
         Map<String, String> values = new HashMap<>();
         if (pairs == null || pairs.isEmpty())
             return values;
         for (String pair : pairs.split("&")) {
             String[] nameValue = pair.split("=", 2);
             String value = nameValue.length > 1 ? nameValue[1] : "";
-            for (int i = 0; i < times; i++)
-                value = URLDecoder.decode(value, StandardCharsets.UTF_8);
-            values.put(URLDecoder.decode(nameValue[0], StandardCharsets.UTF_8), value);
+            values.put(URLDecoder.decode(nameValue[0], StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
         }
         return values;
     }

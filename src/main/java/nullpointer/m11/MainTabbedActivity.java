@@ -39,8 +39,6 @@ public class MainTabbedActivity extends AppCompatActivity implements IRequestLis
         setContentView(R.layout.activity_main_tabbed);
 
         ViewPager viewPager = (ViewPager) findViewById(R.id.container);
-        // Balance and abonements append each load's results, so their pages are kept, not rebuilt
-        viewPager.setOffscreenPageLimit(TITLES.length - 1);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
@@ -91,7 +89,7 @@ public class MainTabbedActivity extends AppCompatActivity implements IRequestLis
 
     @Override
     public void onRequestCompletedSuccessful(RequestResult requestResult) {
-        if (requestResult.getRequestType() == RequestType.GET_PROFILE) {
+        if (requestResult.getRequestType() == RequestType.GET_PROFILE && requestResult.getResult() != null) {
             try {
                 NetworkConfig.saveAccountID(requestResult.getResult().getString("account_id"));
             } catch (JSONException e) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -91,10 +92,15 @@ public abstract class AppTest {
         return texts;
     }
 
+    /** The tab's fragment, swiping from the first tab until it is on screen */
     static <T extends Fragment> T tab(MainTabbedActivity activity, Class<T> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
-            if (type.isInstance(fragment))
-                return type.cast(fragment);
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.container);
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            pager.setCurrentItem(i, false);
+            for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
+                if (type.isInstance(fragment) && fragment.isResumed())
+                    return type.cast(fragment);
+        }
         throw new AssertionError(type.getSimpleName());
     }
 

@@ -2,6 +2,7 @@ package nullpointer.m11;
 
 import static org.junit.Assert.assertEquals;
 
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -12,6 +13,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import nullpointer.m11.Fragments.BalanceFragment;
 import nullpointer.m11.network.config.NetworkConfig;
@@ -47,6 +49,41 @@ public class BalanceTest extends AppTest {
 
         assertEquals(0, ((ListView) tab.findViewById(R.id.transit_list)).getAdapter().getCount());
         assertEquals("300.0", ((TextView) tab.findViewById(R.id.balance_value_label_fragment)).getText().toString());
+    }
+
+    @Test
+    public void tripsThatCannotBeHadSaySoAndTheLastBalanceStays() {
+        openMain("driver", "road2026");
+        NetworkConfig.updateSessionBase64("expired");
+        // A session the server no longer knows, a contract whose period is not open yet, and a
+        // period without services
+        assertTripsFailed(Robolectric.buildActivity(MainTabbedActivity.class).setup().get(), "4200.0");
+        assertEquals("4200.0", NetworkConfig.getBalance());
+        assertTripsFailed(openMain("signer", "new-contract"), "0.0");
+        assertTripsFailed(openMain("mover", "no-services"), "700.0");
+    }
+
+    @Test
+    public void swipingAwayBeforeTheTripsComeKeepsTheTab() {
+        signIn("newcomer", "first-trip");
+        MainTabbedActivity activity = Robolectric.buildActivity(MainTabbedActivity.class, nextStarted()).setup().get();
+        BalanceFragment balance = tab(activity, BalanceFragment.class);
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.container);
+        pager.setCurrentItem(2, false);
+        assertEquals(null, balance.getView());
+        long end = System.currentTimeMillis() + 1000;
+        await(() -> System.currentTimeMillis() > end);
+
+        pager.setCurrentItem(0, false);
+        TextView progressText = (TextView) balance.getView().findViewById(R.id.transit_progress_text);
+        await(() -> progressText.getText().toString().equals("Нет транзитов за месяц"));
+    }
+
+    private static void assertTripsFailed(MainTabbedActivity activity, String balance) {
+        View tab = tab(activity, BalanceFragment.class).getView();
+        TextView progressText = (TextView) tab.findViewById(R.id.transit_progress_text);
+        await(() -> progressText.getText().toString().equals("Ошибка при получении транзитов"));
+        assertEquals(balance, ((TextView) tab.findViewById(R.id.balance_value_label_fragment)).getText().toString());
     }
 
     private static List<List<String>> rows(ListView list) {

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,5 +46,30 @@ public class MainTabbedTest extends AppTest {
         assertTrue(dialog.isShowing());
         assertTrue(texts(dialog.getWindow().getDecorView()).contains("Полная версия"));
         assertEquals(null, nextStarted());
+    }
+
+    @Test
+    public void pagesBuiltAgainAfterSwipingAwayShowTheirContentOnce() {
+        MainTabbedActivity activity = openMain("driver", "road2026");
+        BalanceFragment balance = tab(activity, BalanceFragment.class);
+        AbonemetnsFragment abonements = tab(activity, AbonemetnsFragment.class);
+        ListView trips = (ListView) balance.getView().findViewById(R.id.transit_list);
+        ListView passes = (ListView) abonements.getView().findViewById(R.id.abonements_list);
+        await(() -> trips.getAdapter().getCount() == 4 && passes.getAdapter().getCount() == 2);
+
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.container);
+        pager.setCurrentItem(3, false);
+        assertEquals(null, balance.getView());
+        assertEquals(null, abonements.getView());
+        pager.setCurrentItem(0, false);
+        View balanceTab = balance.getView();
+        View abonementsTab = abonements.getView();
+        await(() -> balanceTab.findViewById(R.id.transit_progress).getVisibility() != View.VISIBLE
+                && abonementsTab.findViewById(R.id.loading_abonements).getVisibility() != View.VISIBLE);
+
+        assertEquals(4, ((ListView) balanceTab.findViewById(R.id.transit_list)).getAdapter().getCount());
+        assertEquals(2, ((ListView) abonementsTab.findViewById(R.id.abonements_list)).getAdapter().getCount());
+        TextView monday = (TextView) tab(activity, CalculatorFragment.class).getView().findViewById(R.id.button_monday);
+        assertEquals("ПН", monday.getText().toString());
     }
 }

@@ -39,7 +39,10 @@ public class PaymentTest extends AppTest {
         assertEquals("4111 1111 1111 1111", text(activity, R.id.credit_card_number));
         Calendar now = Calendar.getInstance();
         assertEquals((now.get(Calendar.MONTH) + 1) + "/" + now.get(Calendar.YEAR), text(activity, R.id.month_year_credit_card));
-        answer(activity, toAcs(activity));
+        String acsAnswer = toAcs(activity);
+        // The ACS got the TermUrl as the payment service gave it
+        assertEquals(standIn.url() + "api/v1/payments/finish", find(acsAnswer, "action=\"([^\"]*)\""));
+        answer(activity, acsAnswer);
 
         await(activity::isFinishing);
         assertEquals("Баланс пополнен на 500 Р", ShadowToast.getTextOfLatestToast());

@@ -47,7 +47,8 @@ public class AbonemetnsFragment extends Fragment implements IRequestListener {
         View view = inflater.inflate(R.layout.fragment_abonemetns, container, false);
 
         // The request starts before the adapter is set; the result is only added to abonementList,
-        // so the adapter sees it through the shared list reference.
+        // so the adapter sees it through the shared list reference. A rebuilt view loads it anew.
+        abonementList.clear();
         GetAbonements getAbonements = new GetAbonements(this);
         getAbonements.execute();
 
@@ -123,7 +124,8 @@ public class AbonemetnsFragment extends Fragment implements IRequestListener {
                                                 // value, e.g. "Abonement 1500 rub, ..." gives
                                                 // "1500". With no comma indexOf returns -1 and
                                                 // substring throws, which the catch below turns into
-                                                // the empty-list message.
+                                                // the empty-list message unless another entry is
+                                                // listed.
                                                 String abonementOverall = overAllData.substring(0, overAllData.indexOf(','));
                                                 abonementOverall = abonementOverall.replaceAll("[^0-9]","");
 
@@ -150,6 +152,8 @@ public class AbonemetnsFragment extends Fragment implements IRequestListener {
                                             getView().findViewById(R.id.no_abonements).setVisibility(View.VISIBLE);
                                         }
                                 }
+                                if (!abonementList.isEmpty())
+                                    getView().findViewById(R.id.no_abonements).setVisibility(View.INVISIBLE);
                                 abonementListAdapter.notifyDataSetChanged();
 
                             }

@@ -85,13 +85,16 @@ public class BalanceFragment extends Fragment implements IRequestListener {
     }
 
     /**
-     * Marshals to the UI thread and does nothing once the fragment is detached from its activity.
+     * Marshals to the UI thread and does nothing once the fragment is detached from its activity
+     * or its view is gone.
      */
     private void updateTransitsUI(final boolean isTransitsEmpty) {
         final Activity activity = getActivity();
         if (activity != null) {
             activity.runOnUiThread(new Runnable() {
                 public void run() {
+                    if (BalanceFragment.this.getView() == null)
+                        return;
                     if (!isTransitsEmpty) {
                         transitListAdapter.notifyDataSetChanged();
                         activity.findViewById(R.id.transit_progress).setVisibility(View.GONE);
@@ -119,9 +122,7 @@ public class BalanceFragment extends Fragment implements IRequestListener {
                     }
                     catch (Exception e) {
                         e.printStackTrace();
-                        // The toast depends on getActivity() at run time, which may already be
-                        // null.
-                        toast = Toast.makeText(BalanceFragment.this.getActivity(), "Ошибка при загрузке транзитов", Toast.LENGTH_LONG);
+                        toast = Toast.makeText(activity, "Ошибка при загрузке транзитов", Toast.LENGTH_LONG);
                         toast.show();
                     }
                 }
@@ -144,9 +145,9 @@ public class BalanceFragment extends Fragment implements IRequestListener {
         switch (requestResult.getRequestType())
         {
             case GET_BALANCE:
-                    // Falls back to 0.0 when the response lacks a numeric "balance", so a parse
-                    // failure shows as a zero balance.
-                    Double balance = 0.0;
+                    // Falls back to the last saved balance when the response lacks a numeric
+                    // "balance", as it does when the request fails.
+                    Double balance = Double.valueOf(NetworkConfig.getBalance());
                     try {
                      balance = requestResult.getResult().getDouble("balance");
                     }
@@ -157,14 +158,16 @@ public class BalanceFragment extends Fragment implements IRequestListener {
                 break;
 
             case GET_CONTRACTS:
-                // If "id" is missing, null is saved as the contract ID and still passed to
-                // GetPeriods.
+                // Without a contract "id", as when the request fails, the chain stops with the
+                // transits error.
                 String contract = null;
                 try {
                    contract = (String ) requestResult.getResult().get("id");
                 }
-                catch (JSONException e){
+                catch (Exception e){
                     e.printStackTrace();
+                    onTransitLoadingError();
+                    break;
                 }
                 NetworkConfig.saveContractID(contract);
 
@@ -179,6 +182,10 @@ public class BalanceFragment extends Fragment implements IRequestListener {
                 break;
 
             case GET_PERIODS:
+                if (requestResult.getResult() == null) {
+                    onTransitLoadingError();
+                    break;
+                }
                 GetServices getServices = new GetServices(this);
                 getServices.execute();
                 break;
@@ -196,6 +203,7 @@ public class BalanceFragment extends Fragment implements IRequestListener {
                         getTransits.execute();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        onTransitLoadingError();
                     }
 
             break;
@@ -225,8 +233,8 @@ public class BalanceFragment extends Fragment implements IRequestListener {
                     }
 
 
-                    // Results are appended, not replaced; each new TRANSITS_SEARCH result adds to
-                    // the list already shown.
+                    // Each TRANSITS_SEARCH result replaces the list already shown.
+                    transitListItems.clear();
                     transitListItems.addAll(TransitListItem.getSortedTransitItemsList(expenseList, incomeList));
 
                     // The empty message is shown only when both expenses and income are empty.

@@ -169,6 +169,9 @@ public class CalculatorFragment extends Fragment implements View.OnTouchListener
         time1622 = (Button) view.findViewById(R.id.time_16_22);
         time2224 = (Button) view.findViewById(R.id.time_22_24);
 
+        // A rebuilt view brings new buttons
+        daysOfWeekButtonArrayList.clear();
+        timesOfDayButtonArrayList.clear();
         daysOfWeekButtonArrayList.add(mondayButton);
         daysOfWeekButtonArrayList.add(tuesdayButton);
         daysOfWeekButtonArrayList.add(wednesdayButton);

@@ -3,8 +3,6 @@ package nullpointer.m11.utils;
 import android.util.Log;
 import android.view.View;
 
-import java.net.URLEncoder;
-
 import nullpointer.m11.R;
 import nullpointer.m11.WebViewActivity;
 import nullpointer.m11.network.API.Requests.SendPayment;
@@ -43,9 +41,9 @@ public class PaymentManager {
                     "</head><body> <br><br><br><br><br>" +
                     "Redirecting..." +
                     "<form id=\"acs\" method=\"POST\" action=\"" +
-                    acsUrl + "\"><input type=\"hidden\" id=\"MD\" name=\"MD\" value=\"" + URLEncoder.encode(orderID) +
-                    "\"/><input type=\"hidden\" id=\"PaReq\" name=\"PaReq\" value=\"" + URLEncoder.encode(paReq) +
-                    "\"/><input type=\"hidden\" id=\"TermUrl\" name=\"TermUrl\" value=\"" + URLEncoder.encode(termUrl) +
+                    acsUrl + "\"><input type=\"hidden\" id=\"MD\" name=\"MD\" value=\"" + orderID +
+                    "\"/><input type=\"hidden\" id=\"PaReq\" name=\"PaReq\" value=\"" + paReq +
+                    "\"/><input type=\"hidden\" id=\"TermUrl\" name=\"TermUrl\" value=\"" + termUrl +
                     "\"/></form>" +
                     "<script type=\"text/javascript\"> document.getElementById(\"acs\").submit()</script>" +
                     "</body></html>";

@@ -91,7 +91,7 @@ public final class NetworkConfig {
     private static String randomString(){
         Random generator = new SecureRandom();
         StringBuilder randomStringBuilder = new StringBuilder();
-        int randomLength = generator.nextInt(24);
+        int randomLength = 24 + generator.nextInt(24);
         char tempChar;
         for (int i = 0 ; i < randomLength ; i++){
             tempChar = (char) (generator.nextInt(96) + 32);
@@ -135,6 +135,7 @@ public final class NetworkConfig {
         sPref = context.getSharedPreferences(SHARED_PREFERENCE, Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = sPref.edit();
 
+        NetworkConfig.contract = contract;
         ed.putString(CONTACT, contract);
         ed.commit();
     }

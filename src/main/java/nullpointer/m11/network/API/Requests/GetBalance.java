@@ -20,7 +20,7 @@ public class GetBalance extends AsyncTask<Void, Void, Double> {
 
     @Override
     protected Double doInBackground(Void... params) {
-        Double balanceValue = 0.0;
+        Double balanceValue = null;
         try {
             String result = NetworkHelper.doGetRequest(NetworkConfig.loadSessionBase64(),
                     "api/v1/account/balance");
@@ -32,15 +32,19 @@ public class GetBalance extends AsyncTask<Void, Void, Double> {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
         }
         return balanceValue;
     }
 
     @Override
     protected void onPostExecute(Double balance) {
-        NetworkConfig.updateBalance(balance);
+        if (balance != null)
+            NetworkConfig.updateBalance(balance);
         JSONObject result = new JSONObject();
         try {
+            // A failed request leaves "balance" out of the result
             result.put("balance", balance);
         } catch (JSONException e) {
             e.printStackTrace();

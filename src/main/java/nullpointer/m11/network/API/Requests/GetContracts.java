@@ -30,12 +30,14 @@ public class GetContracts extends AsyncTask<Void, Void, Boolean> {
                 String contract = (String) jsonObject.get("id");
                 NetworkConfig.updateContact(contract);
                 iRequestListener.onRequestCompletedSuccessful(new RequestResult(RequestType.GET_CONTRACTS, jsonObject));
+                return true;
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return true;
+        iRequestListener.onRequestCompletedSuccessful(new RequestResult(RequestType.GET_CONTRACTS));
+        return false;
     }
 }

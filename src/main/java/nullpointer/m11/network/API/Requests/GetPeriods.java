@@ -25,9 +25,10 @@ public class GetPeriods extends AsyncTask<Void, Void, Void> {
             JSONObject jsonObject = new JSONObject(response);
             String periodID = jsonObject.getString("period_id");
             NetworkConfig.savePeriodID(periodID);
-            iRequestListener.onRequestCompletedSuccessful(new RequestResult(RequestType.GET_PERIODS));
+            iRequestListener.onRequestCompletedSuccessful(new RequestResult(RequestType.GET_PERIODS, jsonObject));
         } catch (Exception ex) {
             ex.printStackTrace();
+            iRequestListener.onRequestCompletedSuccessful(new RequestResult(RequestType.GET_PERIODS));
         }
         return null;
     }

@@ -28,6 +28,9 @@ public class GetProfile extends AsyncTask<Void, Void, Void> {
             Log.w("DEBUG", jsonObject.toString());
         } catch (Exception ex) {
             Log.w("DEBUG", ex.toString());
+            if (iRequestListener != null) {
+                iRequestListener.onRequestCompletedSuccessful(new RequestResult(RequestType.GET_PROFILE));
+            }
         }
         return null;
     }

@@ -23,6 +23,7 @@ public class GetServices extends AsyncTask<Void, Void, Void> {
             iRequestListener.onRequestCompletedSuccessful(new RequestResult(RequestType.GET_SERVICES, jsonObject));
         } catch (Exception e) {
             e.printStackTrace();
+            iRequestListener.onRequestCompletedSuccessful(new RequestResult(RequestType.GET_SERVICES));
         }
         return null;
     }
