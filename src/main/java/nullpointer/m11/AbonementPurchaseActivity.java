@@ -87,8 +87,8 @@ public class AbonementPurchaseActivity extends AppCompatActivity implements View
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        TextView mTextView = (TextView) findViewById(R.id.abonement_agreement_text);
-        mTextView.setMovementMethod(LinkMovementMethod.getInstance());
+        TextView agreementTextView = (TextView) findViewById(R.id.abonement_agreement_text);
+        agreementTextView.setMovementMethod(LinkMovementMethod.getInstance());
 
         CheckBox balanceAgreement = (CheckBox) findViewById(R.id.balance_agreement_checkbox);
         balanceAgreement.setChecked(true);
@@ -288,10 +288,10 @@ public class AbonementPurchaseActivity extends AppCompatActivity implements View
 
             Spinner directionsSpinner = (Spinner) findViewById(R.id.direction_dropdown);
 
-            ArrayAdapter<String> kmAdapter = new ArrayAdapter<String>(this,
+            ArrayAdapter<String> directionsAdapter = new ArrayAdapter<String>(this,
                     R.layout.direction_spinner_item, directionsList);
 
-            directionsSpinner.setAdapter(kmAdapter);
+            directionsSpinner.setAdapter(directionsAdapter);
 
 
         }

@@ -44,10 +44,10 @@ public class BalanceFragment extends Fragment implements IRequestListener {
 
     public static BalanceFragment newInstance() {
 
-        BalanceFragment contactsFragment = new BalanceFragment();
+        BalanceFragment balanceFragment = new BalanceFragment();
         Bundle args = new Bundle();
-        contactsFragment.setArguments(args);
-        return contactsFragment;
+        balanceFragment.setArguments(args);
+        return balanceFragment;
     }
 
     @Override
@@ -68,8 +68,8 @@ public class BalanceFragment extends Fragment implements IRequestListener {
         GetContracts getContracts = new GetContracts(this);
         getContracts.execute();
 
-        TextView makePaymnetButton = (TextView) rootView.findViewById(R.id.make_payment_button);
-        makePaymnetButton.setOnClickListener(new View.OnClickListener() {
+        TextView makePaymentButton = (TextView) rootView.findViewById(R.id.make_payment_button);
+        makePaymentButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Payment requires a valid subscription and MainTabbedActivity as host.

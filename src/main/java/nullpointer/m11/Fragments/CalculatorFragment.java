@@ -115,7 +115,7 @@ public class CalculatorFragment extends Fragment implements View.OnTouchListener
         pickerFrom.setMaxValue(fromDirectionsDictionary.size() - 1);
         pickerFrom.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPicker numberPicker, int oaldValue, int newValue) {
+            public void onValueChange(NumberPicker numberPicker, int oldValue, int newValue) {
                 // The picker index is the position in the dictionary list, so the displayed labels
                 // and these values stay in step.
                 selectedFromDirection = fromDirectionsDictionary.get(newValue).getValue();
@@ -134,7 +134,7 @@ public class CalculatorFragment extends Fragment implements View.OnTouchListener
         pickerTo.setMaxValue(toDirectionsDictionary.size() - 1);
         pickerTo.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPicker numberPicker, int oaldValue, int newValue) {
+            public void onValueChange(NumberPicker numberPicker, int oldValue, int newValue) {
                 selectedToDirection = toDirectionsDictionary.get(newValue).getValue();
                 calculateTransitPrice();
             }

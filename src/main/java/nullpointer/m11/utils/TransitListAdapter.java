@@ -52,7 +52,7 @@ public class TransitListAdapter extends BaseAdapter {
         View currentView = convertView;
         ViewHolder viewHolder;
         TransitListItem transit = getTransit(position);
-        GregorianCalendar dataTime = transit.getDateTime();
+        GregorianCalendar dateTime = transit.getDateTime();
         SimpleDateFormat sdf;
         String dateTimeString = "";
         // Views are built only when no recycled view is offered; recycled views carry their
@@ -81,8 +81,8 @@ public class TransitListAdapter extends BaseAdapter {
                 // Expenses show date and time, for example 05.03.2017 14:30; incomes below show
                 // only the date.
                 sdf = new SimpleDateFormat("dd.MM.yyyy HH:mm");
-                if (dataTime.getTime() != null){
-                    dateTimeString = sdf.format(dataTime.getTime());
+                if (dateTime.getTime() != null){
+                    dateTimeString = sdf.format(dateTime.getTime());
                 }
                 break;
             case INCOME:
@@ -90,8 +90,8 @@ public class TransitListAdapter extends BaseAdapter {
                 viewHolder.transitPrice.setTextColor(Color.parseColor("#009688"));
                 sdf = new SimpleDateFormat("dd.MM.yyyy");
 
-                if (dataTime.getTime() != null){
-                    dateTimeString = sdf.format(dataTime.getTime());
+                if (dateTime.getTime() != null){
+                    dateTimeString = sdf.format(dateTime.getTime());
                 }
                 break;
         }

@@ -34,7 +34,7 @@ public final class NetworkConfig {
     private static final String CARD_MONTH = "CardMonth";
     private static final String CARD_YEAR = "CardYear";
     private static final String BALANCE = "Balance";
-    private static final String CONTACT = "Contact";
+    private static final String CONTRACT = "Contact";
     private static final String SESSION_BASE64 = "mSessionBase64";
     private static final String PINCODE = "Pincode";
     private static final String ABONEMENT_DEST = "ABONEMENT_DEST";
@@ -100,16 +100,16 @@ public final class NetworkConfig {
         return randomStringBuilder.toString();
     }
     public static String generateMD5Hash(){
-        String md5 = randomString();
+        String randomInput = randomString();
         MessageDigest m = null;
         String hash = null;
         try {
             m = MessageDigest.getInstance("MD5");
 
-            byte[] array = m.digest(md5.getBytes());
+            byte[] array = m.digest(randomInput.getBytes());
             StringBuffer sb = new StringBuffer();
-            for (int i1 = 0; i1 < array.length; ++i1) {
-                sb.append(Integer.toHexString((array[i1] & 0xFF) | 0x100).substring(1,3));
+            for (int i = 0; i < array.length; ++i) {
+                sb.append(Integer.toHexString((array[i] & 0xFF) | 0x100).substring(1,3));
             }
             hash = sb.toString()
             ;
@@ -131,12 +131,12 @@ public final class NetworkConfig {
         ed.commit();
     }
 
-    public static void updateContact(String contract) {
+    public static void updateContract(String contract) {
         sPref = context.getSharedPreferences(SHARED_PREFERENCE, Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = sPref.edit();
 
         NetworkConfig.contract = contract;
-        ed.putString(CONTACT, contract);
+        ed.putString(CONTRACT, contract);
         ed.commit();
     }
 
@@ -279,7 +279,7 @@ public final class NetworkConfig {
         String balance = sPref.getString(BALANCE, "0.0");
         return balance;
     }
-    public static String getContact() {
+    public static String getContract() {
         return contract;
     }
 
@@ -291,7 +291,7 @@ public final class NetworkConfig {
 
     public static String loadContract() {
         sPref = context.getSharedPreferences(SHARED_PREFERENCE, Context.MODE_PRIVATE);
-        String savedText = sPref.getString(CONTACT, "");
+        String savedText = sPref.getString(CONTRACT, "");
         return savedText;
     }
 
@@ -305,11 +305,11 @@ public final class NetworkConfig {
         ed.commit();
     }
 
-    public static void setPinCode(String mPinCode) {
+    public static void setPinCode(String pinCode) {
 
         SharedPreferences.Editor ed = getSPrefEditor();
 
-        ed.putString(PINCODE, mPinCode);
+        ed.putString(PINCODE, pinCode);
         ed.commit();
     }
 

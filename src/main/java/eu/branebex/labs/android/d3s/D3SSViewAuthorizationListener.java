@@ -10,12 +10,12 @@ public interface D3SSViewAuthorizationListener
     /**
      * Occurs when the authorization is started
      */
-    void onAuthorizationStarted(final D3SView d3a);
+    void onAuthorizationStarted(final D3SView view);
 
     /**
      * Occurs when the authorization was completed
      */
-    void onAuthorizationCompleted(final String loginname, final String user_id);
+    void onAuthorizationCompleted(final String md, final String paRes);
 
     /**
      * Occurs when the loading of the authorization web page has failed

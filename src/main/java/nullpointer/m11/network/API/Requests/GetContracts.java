@@ -28,7 +28,7 @@ public class GetContracts extends AsyncTask<Void, Void, Boolean> {
                 JSONObject jsonObject = (JSONObject) contractJSONArray.get(0);
                 Log.w("Debug", jsonObject.toString());
                 String contract = (String) jsonObject.get("id");
-                NetworkConfig.updateContact(contract);
+                NetworkConfig.updateContract(contract);
                 iRequestListener.onRequestCompletedSuccessful(new RequestResult(RequestType.GET_CONTRACTS, jsonObject));
                 return true;
             }

@@ -50,19 +50,17 @@ public class AbonementListAdapter extends BaseAdapter {
             view = layoutInflater.inflate(R.layout.abonement_layout, parent, false);
         }
 
-        Abonement a;
-
-        a = getItem(position);
+        Abonement abonement = getItem(position);
 
         String isActive = "Активен";
-        if (!a.isActive().equals("true"))
+        if (!abonement.isActive().equals("true"))
             isActive = "Не активен";
 
         ((TextView) view.findViewById(R.id.abonement_active)).setText(isActive);
-        ((TextView) view.findViewById(R.id.abonement_counter_overall)).setText("Абонемент на " + a.getCounterOverall() + " поездок");
-        ((TextView) view.findViewById(R.id.abonement_counter_remains)).setText("Осталось поездок: " + a.getCounterRemains());
-        ((TextView) view.findViewById(R.id.abonement_direction)).setText(a.getDirection());
-        ((TextView) view.findViewById(R.id.abonement_expire_date)).setText("Дата окончания: "+a.getExpireDate());
+        ((TextView) view.findViewById(R.id.abonement_counter_overall)).setText("Абонемент на " + abonement.getCounterOverall() + " поездок");
+        ((TextView) view.findViewById(R.id.abonement_counter_remains)).setText("Осталось поездок: " + abonement.getCounterRemains());
+        ((TextView) view.findViewById(R.id.abonement_direction)).setText(abonement.getDirection());
+        ((TextView) view.findViewById(R.id.abonement_expire_date)).setText("Дата окончания: "+abonement.getExpireDate());
 
         return view;
     }

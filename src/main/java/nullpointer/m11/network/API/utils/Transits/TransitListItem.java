@@ -83,13 +83,13 @@ public class TransitListItem implements Comparable<TransitListItem> {
                 } catch (Exception e){
                     title = "Неизвестно ";
                 }
-                String tmp = expense.getExit();
+                String exit = expense.getExit();
                 try{
-                    tmp = tmp.substring(0, tmp.indexOf("-"));
+                    exit = exit.substring(0, exit.indexOf("-"));
                 } catch (Exception e){
-                    tmp = "Неизвестно ";
+                    exit = "Неизвестно ";
                 }
-                title = title + "- " + tmp;
+                title = title + "- " + exit;
             } else {
                 title = "Оплата транспондера";
             }
