@@ -305,9 +305,6 @@ public class AbonementPurchaseActivity extends AppCompatActivity implements View
      */
     private void updatePrice() {
 
-        int selectedCount = this.selectedCount;
-        String selectedDirection = this.selectedDirection;
-
         // Throws when loadDirections failed and directionsJsonArray is null.
         for (int i = 0; i < this.directionsJsonArray.length(); i++) {
             try {
@@ -362,10 +359,10 @@ public class AbonementPurchaseActivity extends AppCompatActivity implements View
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                findViewById(R.id.abonement_scrollView).setVisibility(android.view.View.INVISIBLE);
-                findViewById(R.id.purchase_abonement_layout).setVisibility(android.view.View.INVISIBLE);
-                findViewById(R.id.transit_cost_abonement_single_layout).setVisibility(android.view.View.INVISIBLE);
-                findViewById(R.id.abonement_progress).setVisibility(android.view.View.VISIBLE);
+                findViewById(R.id.abonement_scrollView).setVisibility(View.INVISIBLE);
+                findViewById(R.id.purchase_abonement_layout).setVisibility(View.INVISIBLE);
+                findViewById(R.id.transit_cost_abonement_single_layout).setVisibility(View.INVISIBLE);
+                findViewById(R.id.abonement_progress).setVisibility(View.VISIBLE);
             }
         });
     }
@@ -374,10 +371,10 @@ public class AbonementPurchaseActivity extends AppCompatActivity implements View
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                findViewById(R.id.abonement_scrollView).setVisibility(android.view.View.VISIBLE);
-                findViewById(R.id.purchase_abonement_layout).setVisibility(android.view.View.VISIBLE);
-                findViewById(R.id.transit_cost_abonement_single_layout).setVisibility(android.view.View.VISIBLE);
-                findViewById(R.id.abonement_progress).setVisibility(android.view.View.GONE);
+                findViewById(R.id.abonement_scrollView).setVisibility(View.VISIBLE);
+                findViewById(R.id.purchase_abonement_layout).setVisibility(View.VISIBLE);
+                findViewById(R.id.transit_cost_abonement_single_layout).setVisibility(View.VISIBLE);
+                findViewById(R.id.abonement_progress).setVisibility(View.GONE);
             }
         });
     }

@@ -196,9 +196,7 @@ public class WebViewActivity extends AppCompatActivity implements SimpleDatePick
     }
 
     private String getValidCardExpDate() {
-        String cardExpDate = ((TextView) findViewById(R.id.month_year_credit_card)).getText().toString();
-
-        return cardExpDate;
+        return ((TextView) findViewById(R.id.month_year_credit_card)).getText().toString();
     }
 
     private void displaySimpleDatePickerDialogFragment() {

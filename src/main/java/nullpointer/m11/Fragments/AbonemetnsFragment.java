@@ -32,10 +32,7 @@ public class AbonemetnsFragment extends Fragment implements IRequestListener {
     private AbonementListAdapter abonementListAdapter;
 
     public static AbonemetnsFragment newInstance() {
-
-        AbonemetnsFragment abonemnsFragment = new AbonemetnsFragment();
-
-        return abonemnsFragment;
+        return new AbonemetnsFragment();
     }
 
 

@@ -194,7 +194,7 @@ public class BalanceFragment extends Fragment implements IRequestListener {
                 try
                     {
                         JSONObject jsonObject = requestResult.getResult();
-                        JSONArray services = (JSONArray) jsonObject.getJSONArray("services");
+                        JSONArray services = jsonObject.getJSONArray("services");
                         ArrayList<String> servicesList = new ArrayList<>();
                         for (int i = 0; i < services.length(); i++) {
                             servicesList.add(services.getString(i));

@@ -111,8 +111,7 @@ public final class NetworkConfig {
             for (int i = 0; i < array.length; ++i) {
                 sb.append(Integer.toHexString((array[i] & 0xFF) | 0x100).substring(1,3));
             }
-            hash = sb.toString()
-            ;
+            hash = sb.toString();
         } catch (NoSuchAlgorithmException e) {
         }
         return hash;
@@ -163,9 +162,7 @@ public final class NetworkConfig {
 
     public static String getPeriodID() {
         sPref = context.getSharedPreferences(SHARED_PREFERENCE, Context.MODE_PRIVATE);
-        String savedText = sPref.getString(PERIOD_ID, "");
-
-        return savedText;
+        return sPref.getString(PERIOD_ID, "");
     }
 
 
@@ -186,10 +183,7 @@ public final class NetworkConfig {
     public static UserData getUserData() {
         sPref = context.getSharedPreferences(SHARED_PREFERENCE, Context.MODE_PRIVATE);
 
-        String loginTmp = sPref.getString(LOGIN, "");
-        String passwordTmp = sPref.getString(PASSWORD, "");
-
-        return new UserData(loginTmp, passwordTmp);
+        return new UserData(sPref.getString(LOGIN, ""), sPref.getString(PASSWORD, ""));
     }
 
     public static void saveContractID(String contractID) {
@@ -276,8 +270,7 @@ public final class NetworkConfig {
 
     public static String getBalance() {
         sPref = context.getSharedPreferences(SHARED_PREFERENCE, Context.MODE_PRIVATE);
-        String balance = sPref.getString(BALANCE, "0.0");
-        return balance;
+        return sPref.getString(BALANCE, "0.0");
     }
     public static String getContract() {
         return contract;
@@ -285,14 +278,12 @@ public final class NetworkConfig {
 
     public static String loadSessionBase64() {
         sPref = context.getSharedPreferences(SHARED_PREFERENCE, Context.MODE_PRIVATE);
-        String savedText = sPref.getString(SESSION_BASE64, "");
-        return savedText;
+        return sPref.getString(SESSION_BASE64, "");
     }
 
     public static String loadContract() {
         sPref = context.getSharedPreferences(SHARED_PREFERENCE, Context.MODE_PRIVATE);
-        String savedText = sPref.getString(CONTRACT, "");
-        return savedText;
+        return sPref.getString(CONTRACT, "");
     }
 
     public static String getSessionBase64() {
@@ -315,8 +306,7 @@ public final class NetworkConfig {
 
     public static String getPincode() {
         sPref = context.getSharedPreferences(SHARED_PREFERENCE, Context.MODE_PRIVATE);
-        String pincode = sPref.getString(PINCODE, "");
-        return pincode;
+        return sPref.getString(PINCODE, "");
     }
 
     public static void saveCurrentAbonement(Abonement abonement){

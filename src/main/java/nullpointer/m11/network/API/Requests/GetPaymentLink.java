@@ -1,6 +1,5 @@
 package nullpointer.m11.network.API.Requests;
 
-import android.content.Intent;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -23,9 +22,6 @@ public class GetPaymentLink extends AsyncTask<Void, Void, Boolean> {
         this.iRequestListener = iRequestListener;
     }
 
-    private Intent intent;
-
-
     @Override
     protected Boolean doInBackground(Void... params) {
         Boolean success;
@@ -34,7 +30,6 @@ public class GetPaymentLink extends AsyncTask<Void, Void, Boolean> {
             if (!result.isEmpty()) {
                 JSONObject paymentObject = new JSONObject(result);
                 String orderID = (String) paymentObject.get("order_id");
-                PaymentManager paymentManager = webViewActivity.mPaymentManager;
                 PaymentManager.getInstance(webViewActivity).sendPayment(orderID);
                 success = true;
             } else {
