@@ -351,13 +351,13 @@ public final class NetworkConfig {
     }
 
     public static String getWidgetUpdateTime(){
-        final long MILISECS_IN_TEN_HOURS = 36000000;
+        final long MILLISECONDS_IN_TEN_HOURS = 36000000;
         Date curDate = new Date();
         sPref = context.getSharedPreferences(SHARED_PREFERENCE, Context.MODE_PRIVATE);
         long lastUpdateTime = sPref.getLong(LAST_WIDGET_UPDATE_TIME_DATE, Long.MAX_VALUE);
 
         String str;
-        if (curDate.getTime() - lastUpdateTime >= MILISECS_IN_TEN_HOURS){
+        if (curDate.getTime() - lastUpdateTime >= MILLISECONDS_IN_TEN_HOURS){
             SimpleDateFormat sdf = new SimpleDateFormat("dd.MM HH:mm");
             Date timestamp = new Date(lastUpdateTime);
             str = sdf.format(timestamp);
