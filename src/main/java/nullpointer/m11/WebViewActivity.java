@@ -32,14 +32,12 @@ import nullpointer.m11.network.API.Requests.RequestResult;
 import nullpointer.m11.network.config.NetworkConfig;
 import nullpointer.m11.utils.CreditCardData;
 import nullpointer.m11.utils.FourDigitCardFormatWatcher;
-import nullpointer.m11.utils.PaymentManager;
 import nullpointer.m11.widgets.D3SView;
 import nullpointer.m11.widgets.SimpleDatePickerDialog;
 import nullpointer.m11.widgets.SimpleDatePickerDialogFragment;
 
 public class WebViewActivity extends AppCompatActivity implements SimpleDatePickerDialog.OnDateSetListener, View.OnClickListener, IRequestListener, D3SSViewAuthorizationListener {
 
-    public PaymentManager mPaymentManager;
     private D3SView mWebView;
     private WebViewActivity mWebViewActivity;
     private CreditCardData mCreditData;
